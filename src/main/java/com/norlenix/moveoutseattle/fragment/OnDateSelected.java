@@ -1,0 +1,11 @@
+package com.norlenix.moveoutseattle.fragment;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+/**
+ * Date dialog callback. NewBooking uses count to limit time slots.
+ */
+interface OnDateSelected {
+    void onDateSelected(MaterialCalendarView widget, CalendarDay date, int count, boolean selected);
+}

@@ -34,7 +34,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class Api{
     static final String MSG_NO_INTERNET = "No internet connection";
 
-    private final String BASE_URL = "http://backend.example/api/v6-shared/mos/";
+    // The system property "moveout.api" points the app at another backend, such as the
+    // stand-in on this machine.
+    private final String BASE_URL = System.getProperty("moveout.api", "http://backend.example/api/v6-shared/mos/");
 
     private Retrofit retrofit = null;
     private IApi app = null;

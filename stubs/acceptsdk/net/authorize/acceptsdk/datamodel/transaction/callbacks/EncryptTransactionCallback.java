@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the payment gateway SDK (net.authorize.acceptsdk), a billing service that is not
+ * rebuilt here. Only the members the app calls; it never makes a token: every request is answered
+ * unpaid (see AcceptSDKApiClient).
+ */
+package net.authorize.acceptsdk.datamodel.transaction.callbacks;
+
+import net.authorize.acceptsdk.datamodel.transaction.response.EncryptTransactionResponse;
+import net.authorize.acceptsdk.datamodel.transaction.response.ErrorTransactionResponse;
+
+public interface EncryptTransactionCallback {
+    void onErrorReceived(ErrorTransactionResponse errorResponse);
+
+    void onEncryptionFinished(EncryptTransactionResponse response);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the payment gateway SDK (net.authorize.acceptsdk), a billing service that is not
+ * rebuilt here. Only the members the app calls; it never makes a token: every request is answered
+ * unpaid (see AcceptSDKApiClient).
+ */
+package net.authorize.acceptsdk.datamodel.transaction.response;
+
+/**
+ * The payment token; this stand-in never creates one.
+ */
+public class EncryptTransactionResponse {
+    private final String dataValue;
+
+    public EncryptTransactionResponse(String dataValue) {
+        this.dataValue = dataValue;
+    }
+
+    public String getDataValue() { return dataValue; }
+}

@@ -21,7 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -36,12 +43,15 @@ import backendstub.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static Backend backend;
+    static final ByteArrayOutputStream MAIL = new ByteArrayOutputStream();
     protected MainActivity activity;
     protected ActivityController<MainActivity> controller;
 
     @Before
     public void resetApp() throws Exception {
         if (backend == null) {
+            // the stand-in "mails" by printing; keep what it prints to follow its links
+            System.setOut(new PrintStream(new TeeOutputStream(System.out, MAIL), true));
             backend = new Backend(0);
             System.setProperty("moveout.api", backend.getBaseUrl());
         }
@@ -99,6 +109,45 @@ public abstract class AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** The last URL or password "mailed" to the address. */
+    protected static String lastMail(String email, String pattern) {
+        Matcher m = Pattern.compile("MAIL to " + Pattern.quote(email) + ": .*?" + pattern).matcher(MAIL.toString());
+        String found = null;
+        while (m.find()) found = m.group(1);
+        return found;
+    }
+
+    /** Posts an envelope to the stand-in, with this app's session as context. */
+    protected static JsonObject post(String call, String dataPublic, String dataPrivate) throws Exception {
+        JsonObject priv = new JsonParser().parse(dataPrivate).getAsJsonObject();
+        priv.add("context", SessionContext.getInstance().getJsonFull());
+        JsonObject request = new JsonObject();
+        request.add("dataPublic", new JsonParser().parse(dataPublic));
+        request.add("dataPrivate", priv);
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + call).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A verified account, made on the server as a user would: sign up, follow the link. */
+    protected static void account(String email, String password) throws Exception {
+        JsonObject connected = post("app/connect", "{}", "{}");
+        SessionContext.getInstance().setDataFromJson(connected.getAsJsonObject("dataPrivate").get("context"));
+        post("app/register", "{user:{email:'" + email + "'}}", "{password:'" + password + "'}");
+        get(lastMail(email, "(http\\S+)"));
+    }
+
+    /** Leaves the app signed in as a new verified user, as a saved session would. */
+    protected static void signedIn(String email) throws Exception {
+        account(email, "secret1");
+        JsonObject reply = post("app/login", "{user:{email:'" + email + "'}}", "{password:'secret1'}");
+        SessionContext.getInstance().setDataFromJson(reply.getAsJsonObject("dataPrivate").get("context"));
+        User.getInstance().setDataFromJson(reply.getAsJsonObject("dataPublic").get("user"));
+    }
+
     /** A GET on the backend, such as the emailed verification link. */
     protected static int get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -107,5 +156,20 @@ public abstract class AppTest {
             if (in != null) in.readAllBytes();
         }
         return code;
+    }
+
+    static class TeeOutputStream extends OutputStream {
+        final OutputStream a, b;
+
+        TeeOutputStream(OutputStream a, OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public synchronized void write(int c) throws IOException {
+            a.write(c);
+            b.write(c);
+        }
     }
 }

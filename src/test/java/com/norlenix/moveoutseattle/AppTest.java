@@ -49,7 +49,8 @@ public abstract class AppTest {
 
     @Before
     public void resetApp() throws Exception {
-        if (backend == null) {
+        // the README's start points the app at a stand-in running on its own
+        if (backend == null && System.getProperty("moveout.api") == null) {
             // the stand-in "mails" by printing; keep what it prints to follow its links
             System.setOut(new PrintStream(new TeeOutputStream(System.out, MAIL), true));
             backend = new Backend(0);
@@ -124,7 +125,7 @@ public abstract class AppTest {
         JsonObject request = new JsonObject();
         request.add("dataPublic", new JsonParser().parse(dataPublic));
         request.add("dataPrivate", priv);
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + call).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("moveout.api") + call).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
         try (InputStream in = c.getInputStream()) {

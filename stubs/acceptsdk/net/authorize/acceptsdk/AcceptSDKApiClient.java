@@ -26,7 +26,7 @@ public class AcceptSDKApiClient {
      * Answers unpaid: the callback's onErrorReceived runs on the main thread.
      */
     public void getTokenWithRequest(EncryptTransactionObject request, final EncryptTransactionCallback callback) {
-        final ErrorTransactionResponse error = new ErrorTransactionResponse("E_WC_STANDIN",
+        final ErrorTransactionResponse error = new ErrorTransactionResponse(
                 "The payment service is not available in this build (" + environment + "); no payment was made.");
         new Handler(Looper.getMainLooper()).post(() -> callback.onErrorReceived(error));
     }

@@ -11,15 +11,13 @@ public class Card {
     private final int expMonth;
     private final int expYear;
     private final String cvc;
-    private final String name;
 
-    public Card(String number, int expMonth, int expYear, String cvc, String name) {
+    public Card(String number, int expMonth, int expYear, String cvc) {
         this.number = number == null ? "" : number.replaceAll("[\\s-]", "");
         this.expMonth = expMonth;
         // a two-digit year means 20yy
         this.expYear = expYear < 100 ? 2000 + expYear : expYear;
         this.cvc = cvc == null ? "" : cvc.trim();
-        this.name = name;
     }
 
     public String getNumber() { return number; }
@@ -29,8 +27,6 @@ public class Card {
     public int getExpYear() { return expYear; }
 
     public String getCVC() { return cvc; }
-
-    public String getName() { return name; }
 
     /**
      * 13 to 19 digits passing the Luhn check, a month of 1 to 12, an expiry month not past and

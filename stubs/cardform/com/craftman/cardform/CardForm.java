@@ -51,7 +51,7 @@ public class CardForm extends LinearLayout {
         btnPay.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick(new Card(etNumber.getText().toString(), number(etMonth), number(etYear),
-                        etCvc.getText().toString(), etName.getText().toString()));
+                        etCvc.getText().toString()));
             }
         });
         addView(btnPay);

@@ -1,17 +1,14 @@
 package com.norlenix.moveoutseattle.model;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The orders of one booking, at most one per service.
  */
-public class OrderList extends BasePostedModel
+public class OrderList extends PostedModelList<Order>
 {
-    private List<Order> mOrderList = new ArrayList<Order>();
+    @Override
+    protected Order createItem(JsonElement json) { return new Order(json); }
 
     /**
      * A null order, as an unchecked ServiceItem gives, is ignored. An order for a service already
@@ -20,15 +17,15 @@ public class OrderList extends BasePostedModel
     public void setOrder(Order order)
     {
         if (order == null) return;
-        for (int i = 0; i < mOrderList.size(); i++)
+        for (int i = 0; i < mList.size(); i++)
         {
-            if (mOrderList.get(i).service.getId() == order.service.getId())
+            if (mList.get(i).service.getId() == order.service.getId())
             {
-                mOrderList.set(i, order);
+                mList.set(i, order);
                 return;
             }
         }
-        mOrderList.add(order);
+        mList.add(order);
     }
 
     /**
@@ -36,16 +33,12 @@ public class OrderList extends BasePostedModel
      */
     public boolean hasService()
     {
-        for (int i = 0; i < mOrderList.size(); i++)
+        for (int i = 0; i < mList.size(); i++)
         {
-            if (mOrderList.get(i).getServiceGroup() == 0) return true;
+            if (mList.get(i).getServiceGroup() == 0) return true;
         }
         return false;
     }
-
-    public int size() { return mOrderList.size(); }
-
-    public Order get(int i) { return mOrderList.get(i); }
 
     /**
      * Total in cents: each service's price times its count.
@@ -53,9 +46,9 @@ public class OrderList extends BasePostedModel
     public int getPrice()
     {
         int price = 0;
-        for (int i = 0; i < mOrderList.size(); i++)
+        for (int i = 0; i < mList.size(); i++)
         {
-            price += mOrderList.get(i).service.getPrice() * mOrderList.get(i).getCount();
+            price += mList.get(i).service.getPrice() * mList.get(i).getCount();
         }
         return price;
     }
@@ -65,48 +58,10 @@ public class OrderList extends BasePostedModel
      */
     public Order getOrderByServiceId(Long serviceId)
     {
-        for (int i = 0; i < mOrderList.size(); i++)
+        for (int i = 0; i < mList.size(); i++)
         {
-            if (serviceId != null && mOrderList.get(i).service.getId() == serviceId) return mOrderList.get(i);
+            if (serviceId != null && mList.get(i).service.getId() == serviceId) return mList.get(i);
         }
         return null;
-    }
-
-    @Override
-    public void clear() { mOrderList.clear(); }
-
-    @Override
-    public JsonArray getJsonShort()
-    {
-        JsonArray jsonArray = new JsonArray();
-        for (int i = 0; i < mOrderList.size(); i++) jsonArray.add(mOrderList.get(i).getJsonShort());
-        return jsonArray;
-    }
-
-    @Override
-    public JsonArray getJsonNormal()
-    {
-        JsonArray jsonArray = new JsonArray();
-        for (int i = 0; i < mOrderList.size(); i++) jsonArray.add(mOrderList.get(i).getJsonNormal());
-        return jsonArray;
-    }
-
-    @Override
-    public JsonArray getJsonFull()
-    {
-        JsonArray jsonArray = new JsonArray();
-        for (int i = 0; i < mOrderList.size(); i++) jsonArray.add(mOrderList.get(i).getJsonFull());
-        return jsonArray;
-    }
-
-    /**
-     * Replaces the content with the orders of the array.
-     */
-    @Override
-    public void setDataFromJson(JsonElement je)
-    {
-        clear();
-        JsonArray jsonArray = (JsonArray) je;
-        for (int i = 0; i < jsonArray.size(); i++) mOrderList.add(new Order(jsonArray.get(i)));
     }
 }

@@ -122,6 +122,7 @@ public class OrderJobsTest extends AppTest {
         waitFor("payment", () -> current() instanceof Pay && current().getView() != null);
         Pay pay = (Pay) current();
         assertTrue(views(pay.getView(), "$286.00").size() > 0);
+        assertEquals("Ann Lee", field(pay, "Cardholder name").getText().toString());
         field(pay, "Card number").setText("4111111111111112");
         field(pay, "MM").setText("12");
         field(pay, "YY").setText("49");

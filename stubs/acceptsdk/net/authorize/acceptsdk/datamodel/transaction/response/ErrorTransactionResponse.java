@@ -8,22 +8,18 @@ package net.authorize.acceptsdk.datamodel.transaction.response;
 public class ErrorTransactionResponse {
     private final Message message;
 
-    public ErrorTransactionResponse(String code, String text) {
-        message = new Message(code, text);
+    public ErrorTransactionResponse(String text) {
+        message = new Message(text);
     }
 
     public Message getFirstErrorMessage() { return message; }
 
     public static class Message {
-        private final String code;
         private final String text;
 
-        Message(String code, String text) {
-            this.code = code;
+        Message(String text) {
             this.text = text;
         }
-
-        public String getMessageCode() { return code; }
 
         public String getMessageText() { return text; }
     }

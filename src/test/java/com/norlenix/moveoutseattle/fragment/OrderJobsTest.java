@@ -2,7 +2,6 @@ package com.norlenix.moveoutseattle.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.norlenix.moveoutseattle.API.Config;
 import com.norlenix.moveoutseattle.AppTest;
 import com.norlenix.moveoutseattle.R;
-import com.norlenix.moveoutseattle.model.Booking;
 import com.norlenix.moveoutseattle.model.User;
 import com.norlenix.moveoutseattle.ui.PropertyNumericUpDown;
 import com.norlenix.moveoutseattle.ui.PropertyViewString;

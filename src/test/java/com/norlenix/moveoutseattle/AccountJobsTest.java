@@ -27,6 +27,20 @@ public class AccountJobsTest extends AppTest {
         return error == null ? null : error.toString();
     }
 
+    private void openLogin(String email) {
+        launch();
+        click(R.id.btnLogin);
+        waitFor("login form", () -> current() instanceof Login);
+        type(R.id.tbEmail, email);
+    }
+
+    private void signUp(String email) {
+        type(R.id.tbEmail, email);
+        type(R.id.tbPassword, "secret1");
+        type(R.id.tbPasswordConfirm, "secret1");
+        click(R.id.btnRegister);
+    }
+
     @Test
     public void signUpWaitsForTheEmailLinkThenShowsTheActions() throws Exception {
         launch();
@@ -36,10 +50,7 @@ public class AccountJobsTest extends AppTest {
         click(R.id.btnRegister);
         assertEquals(activity.getString(R.string.error_invalid_email), error(R.id.tbEmail));
 
-        type(R.id.tbEmail, "new.user@example.com");
-        type(R.id.tbPassword, "secret1");
-        type(R.id.tbPasswordConfirm, "secret1");
-        click(R.id.btnRegister);
+        signUp("new.user@example.com");
         waitFor("verify state", () -> current() instanceof Main && shown(R.id.containerNotVerified));
         assertEquals(activity.getString(R.string.verify_your_email), text(R.id.tvHeadTitle));
         assertEquals("new.user@example.com", text(R.id.tvEmail));
@@ -54,10 +65,7 @@ public class AccountJobsTest extends AppTest {
         launch();
         click(R.id.btnRegister);
         waitFor("sign-up form", () -> current() instanceof Register);
-        type(R.id.tbEmail, "cancel@example.com");
-        type(R.id.tbPassword, "secret1");
-        type(R.id.tbPasswordConfirm, "secret1");
-        click(R.id.btnRegister);
+        signUp("cancel@example.com");
         waitFor("verify state", () -> shown(R.id.containerNotVerified));
         click(R.id.btnCancelVerification);
         assertTrue(shown(R.id.containerAuth));
@@ -67,10 +75,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void logInShowsServerErrorsOnTheEmailField() throws Exception {
         account("login@example.com", "secret1");
-        launch();
-        click(R.id.btnLogin);
-        waitFor("login form", () -> current() instanceof Login);
-        type(R.id.tbEmail, "login@example.com");
+        openLogin("login@example.com");
         type(R.id.tbPassword, "wrong12");
         click(R.id.btnLogin);
         waitFor("server error", () -> error(R.id.tbEmail) != null);
@@ -85,10 +90,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void forgotPasswordMailsANewPasswordThatWorks() throws Exception {
         account("forgot@example.com", "secret1");
-        launch();
-        click(R.id.btnLogin);
-        waitFor("login form", () -> current() instanceof Login);
-        type(R.id.tbEmail, "forgot@example.com");
+        openLogin("forgot@example.com");
         click(R.id.btnForgotPassword);
         waitFor("reset form", () -> current() instanceof ForgotPassword);
         assertEquals("forgot@example.com", text(R.id.tbEmail));

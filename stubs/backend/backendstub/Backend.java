@@ -142,8 +142,7 @@ public class Backend {
             result.add("serviceList", serviceList.deepCopy());
             return result;
         }
-        if (!appTokens.containsKey(appId) || !appTokens.get(appId).equals(string(context, "appToken")))
-            throw new ApiError(AUTH_REQUIRED, "Connect the app first");
+        checkAppToken(appId, context);
         String email = string(object(pub, "user"), "email");
         switch (call) {
             case "register": {
@@ -183,7 +182,19 @@ public class Backend {
         }
     }
 
+    private void checkAppToken(String appId, JsonObject context) throws ApiError {
+        if (appId == null || !appTokens.containsKey(appId) || !appTokens.get(appId).equals(string(context, "appToken")))
+            throw new ApiError(AUTH_REQUIRED, "Connect the app first");
+    }
+
     private JsonObject user(String call, JsonObject pub, JsonObject priv, JsonObject context) throws ApiError {
+        // the splash loads the catalogue on the app token alone when nobody is signed in
+        if (call.equals("get_service_list")) {
+            checkAppToken(string(context, "appId"), context);
+            JsonObject result = new JsonObject();
+            result.add("serviceList", serviceList.deepCopy());
+            return result;
+        }
         Long userId = context.has("userId") && !context.get("userId").isJsonNull() ? context.get("userId").getAsLong() : null;
         String userToken = string(context, "userToken");
         if (userId == null || userToken == null || !userToken.equals(userTokens.get(userId)))
@@ -191,9 +202,6 @@ public class Backend {
         JsonObject user = users.get(userId);
         JsonObject result = new JsonObject();
         switch (call) {
-            case "get_service_list":
-                result.add("serviceList", serviceList.deepCopy());
-                return result;
             case "get_booking":
                 result.add("bookingList", bookingList(userId));
                 return result;

@@ -142,7 +142,7 @@ public class Backend {
             result.add("serviceList", serviceList.deepCopy());
             return result;
         }
-        checkAppToken(appId, context);
+        checkAppToken(context);
         String email = string(object(pub, "user"), "email");
         switch (call) {
             case "register": {
@@ -182,15 +182,16 @@ public class Backend {
         }
     }
 
-    private void checkAppToken(String appId, JsonObject context) throws ApiError {
-        if (appId == null || !appTokens.containsKey(appId) || !appTokens.get(appId).equals(string(context, "appToken")))
+    private void checkAppToken(JsonObject context) throws ApiError {
+        String appId = string(context, "appId");
+        if (!appTokens.containsKey(appId) || !appTokens.get(appId).equals(string(context, "appToken")))
             throw new ApiError(AUTH_REQUIRED, "Connect the app first");
     }
 
     private JsonObject user(String call, JsonObject pub, JsonObject priv, JsonObject context) throws ApiError {
         // the splash loads the catalogue on the app token alone when nobody is signed in
         if (call.equals("get_service_list")) {
-            checkAppToken(string(context, "appId"), context);
+            checkAppToken(context);
             JsonObject result = new JsonObject();
             result.add("serviceList", serviceList.deepCopy());
             return result;

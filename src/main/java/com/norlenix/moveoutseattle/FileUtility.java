@@ -10,14 +10,16 @@ import android.provider.MediaStore;
 public class FileUtility
 {
     /**
-     * Picks a lookup by API level. From API 23 on, the URI's path component is returned as it is,
-     * with no provider query.
+     * Picks a lookup by API level. From API 23 on, a document URI is looked up by its document ID
+     * and any other content URI by its own row.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            return contentUri.getPath();
+            return DocumentsContract.isDocumentUri(context, contentUri)
+                    ? FileUtility.getPathForV19AndUp(context, contentUri)
+                    : FileUtility.getPathForPreV19(context, contentUri);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {

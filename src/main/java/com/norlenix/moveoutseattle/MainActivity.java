@@ -149,10 +149,17 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
     } // onCreate().....
 
     /**
-     * Hides the clouds and cancels the rain animation. The rainbow animation is left to finish.
+     * Delays the rain and rainbow of startAnim, so that stopAnim can call off those not started.
+     */
+    private Handler animHandler = new Handler();
+
+    /**
+     * Hides the clouds and cancels the rain animation, and the rain and rainbow not started yet.
+     * A rainbow animation already running is left to finish.
      */
     public void stopAnim()
     {
+        animHandler.removeCallbacksAndMessages(null);
         View cloudLayout = findViewById(R.id.cloudsLayout);
         cloudLayout.setVisibility(View.INVISIBLE);
 
@@ -184,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
         } // for .....
 
 
-        new Handler().postDelayed(new Runnable(){
+        animHandler.postDelayed(new Runnable(){
             @Override
             public void run(){
                 Animation rainfall = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rainfall);
@@ -194,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
         },2000);
 
 
-        new Handler().postDelayed(new Runnable(){
+        animHandler.postDelayed(new Runnable(){
             @Override
             public void run(){
                 Animation scale = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rainbow_fade);

@@ -18,7 +18,10 @@ import com.norlenix.moveoutseattle.model.SessionContext;
 import com.norlenix.moveoutseattle.model.User;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 public class AccountJobsTest extends AppTest {
 
@@ -61,6 +64,29 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void verificationPollWaitsWhileTheScreenIsPaused() throws Exception {
+        launch();
+        click(R.id.btnRegister);
+        waitFor("sign-up form", () -> current() instanceof Register);
+        signUp("paused@example.com");
+        waitFor("verify state", () -> current() instanceof Main && shown(R.id.containerNotVerified));
+        controller.pause();
+        synchronized (backend) {
+            // resumed, a check goes out and waits on the server; the screen pauses before it is answered
+            controller.resume();
+            controller.pause();
+        }
+        waitFor("the answers", () -> 2 * logged("API: login --") == logged("API: login"));
+        long checks = logged("API: login");
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(checks, logged("API: login"));
+
+        controller.resume();
+        get(lastMail("paused@example.com", "(http\\S+)"));
+        waitFor("the poll to log in", () -> shown(R.id.containerActions));
+    }
+
+    @Test
     public void cancelVerificationLogsOut() {
         launch();
         click(R.id.btnRegister);
@@ -94,6 +120,18 @@ public class AccountJobsTest extends AppTest {
         click(R.id.btnForgotPassword);
         waitFor("reset form", () -> current() instanceof ForgotPassword);
         assertEquals("forgot@example.com", text(R.id.tbEmail));
+        synchronized (backend) {
+            // turned while the request is on its way: the reply finds the screen gone
+            click(R.id.btnSendNewPassword);
+            activity = controller.recreate().get();
+        }
+        waitFor("main screen again", () -> current() instanceof Main && current().getView() != null);
+
+        click(R.id.btnLogin);
+        waitFor("login form", () -> current() instanceof Login && current().getView() != null);
+        type(R.id.tbEmail, "forgot@example.com");
+        click(R.id.btnForgotPassword);
+        waitFor("reset form", () -> current() instanceof ForgotPassword && current().getView() != null);
         click(R.id.btnSendNewPassword);
         waitFor("back on login", () -> current() instanceof Login && current().getView() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("forgot@example.com"));

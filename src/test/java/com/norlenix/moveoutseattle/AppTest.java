@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -42,7 +43,7 @@ import backendstub.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static Backend backend;
+    protected static Backend backend;
     static final ByteArrayOutputStream MAIL = new ByteArrayOutputStream();
     protected MainActivity activity;
     protected ActivityController<MainActivity> controller;
@@ -108,6 +109,11 @@ public abstract class AppTest {
 
     protected void type(int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** How many of the app's log lines start with the text. */
+    protected static long logged(String start) {
+        return ShadowLog.getLogsForTag("TAG").stream().filter(line -> line.msg.startsWith(start)).count();
     }
 
     /** The last URL or password "mailed" to the address. */

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.animation.Animation;
@@ -16,11 +20,14 @@ import com.norlenix.moveoutseattle.fragment.DialogTerms;
 import com.norlenix.moveoutseattle.fragment.Login;
 import com.norlenix.moveoutseattle.fragment.Main;
 import com.norlenix.moveoutseattle.fragment.SplashScreen;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +43,15 @@ public class ScreenJobsTest extends AppTest {
         activity = controller.get();
         waitFor("the error", () -> current() instanceof SplashScreen && current().getView() != null
                 && text(R.id.tvStatus).equals("No internet connection"));
+        // a server that answers with an HTTP error status and no envelope
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        waitFor("the error of the reply", () -> text(R.id.tvStatus).equals("body is null"));
+        down.stop(0);
         backend = new Backend(port);
         waitFor("main screen after a retry", () -> current() instanceof Main && current().getView() != null);
     }
@@ -93,7 +109,40 @@ public class ScreenJobsTest extends AppTest {
         rain.stopRain();
         for (int i = 0; i < 5; i++) assertTrue(rain.getChildAt(i).getAnimation().hasEnded());
 
-        assertEquals("/external/images/media/42",
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor row = new MatrixCursor(projection);
+                if (uri.getLastPathSegment().equals("42")) row.addRow(new Object[]{"/sdcard/DCIM/42.jpg"});
+                return row;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/jpeg";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        assertEquals("/sdcard/DCIM/42.jpg",
                 FileUtility.getRealPathFromURI(activity, Uri.parse("content://media/external/images/media/42")));
     }
 }

@@ -86,7 +86,7 @@ public class Api{
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 Log.i("TAG", "API: connect --Response:"+ response.toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
 
                 if (jsonBody != null) {
                     try {
@@ -121,7 +121,7 @@ public class Api{
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: sendNewPassword --Response:"+ response.toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
 
                 if (jsonBody != null) {
                     try {
@@ -154,7 +154,7 @@ public class Api{
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: loginAnon --Response:"+ response.toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
 
                 if (jsonBody != null) {
                     try {
@@ -191,7 +191,7 @@ public class Api{
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: register --Response:" + response.toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
 
                 if (jsonBody != null) {
                     try {
@@ -233,7 +233,7 @@ public class Api{
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: login --Response:" + response.toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null) {
                     try {
                         final JsonObject jsonData = body.parseResponse(jsonBody);
@@ -267,8 +267,8 @@ public class Api{
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 hideProgress();
-                Log.i("TAG", "API: getBooking --Response:" + response.body().getAsJsonObject().toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                Log.i("TAG", "API: getBooking --Response:" + response.body());
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null) {
                     try {
                         final JsonObject jsonData = body.parseResponse(jsonBody);
@@ -305,8 +305,8 @@ public class Api{
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 hideProgress();
-                Log.i("TAG", "API: changePassword --Response:" + response.body().getAsJsonObject().toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                Log.i("TAG", "API: changePassword --Response:" + response.body());
+                final JsonObject jsonBody = response.body();
 
                 if (jsonBody != null) {
                     try {
@@ -343,7 +343,7 @@ public class Api{
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: updateProfile --Response:" + response.toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null) {
                     try {
                         final JsonObject jsonData = body.parseResponse(jsonBody);
@@ -378,9 +378,9 @@ public class Api{
         app.getBusyDates(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
-                Log.i("TAG", "API: getBusyDates --Response:" + response.body().getAsJsonObject().toString());
+                Log.i("TAG", "API: getBusyDates --Response:" + response.body());
 
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null){
                     try {
                         final JsonObject jsonData = body.parseResponse(jsonBody);
@@ -411,9 +411,9 @@ public class Api{
         app.getServiceList(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
-                Log.i("TAG", "API: getServiceList --Response:" + response.body().getAsJsonObject().toString());
+                Log.i("TAG", "API: getServiceList --Response:" + response.body());
 
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null){
                     try {
                         final JsonObject jsonData = body.parseResponse(jsonBody);
@@ -445,8 +445,8 @@ public class Api{
         app.sendBooking(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
-                Log.i("TAG", "API: sendBooking --Response:" + response.body().getAsJsonObject().toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                Log.i("TAG", "API: sendBooking --Response:" + response.body());
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null){
                     try {
                         final JsonObject jsonData = body.parseResponse(jsonBody);
@@ -476,8 +476,8 @@ public class Api{
         app.editBooking(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
-                Log.i("TAG", "API: editBooking --Response:" + response.body().getAsJsonObject().toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                Log.i("TAG", "API: editBooking --Response:" + response.body());
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null){
                     try {
                         final JsonObject jsonData = body.parseResponse(jsonBody);
@@ -512,7 +512,7 @@ public class Api{
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 Log.i("TAG", "API: postUserAvatar --Response:" + response.toString());
 
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null) {
                     try {
                         final Body body = new Body(ctx);
@@ -582,7 +582,7 @@ public class Api{
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: postAttachments --Response:" + response.toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null) {
                     try {
                         final Body body = new Body(ctx);
@@ -613,8 +613,8 @@ public class Api{
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 hideProgress();
-                Log.i("TAG", "API: deleteAttachments --Response:" + response.body().getAsJsonObject().toString());
-                final JsonObject jsonBody = response.body().getAsJsonObject();
+                Log.i("TAG", "API: deleteAttachments --Response:" + response.body());
+                final JsonObject jsonBody = response.body();
                 if (jsonBody != null) {
                     try {
                         final Body body = new Body(ctx);

@@ -238,7 +238,7 @@ public class EditProfile extends AEditableViewOfModel implements View.OnClickLis
         //Init properties
         propertyFullName = (PropertyString) getActivity().findViewById(R.id.propertyFullName);
         //Set input type for edit text
-        propertyFullName.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        propertyFullName.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
         propertyCity = (PropertyString) view.findViewById(R.id.propertyCity);
 
@@ -254,7 +254,7 @@ public class EditProfile extends AEditableViewOfModel implements View.OnClickLis
 
         propertyAddress = (PropertyString) view.findViewById(R.id.propertyAddress);
         //Set input type for edit text
-        propertyAddress.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+        propertyAddress.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 
         propertyEmail = (PropertyString) view.findViewById(R.id.propertyEmail);
         // Email is read-only, and updateEditableObject never copies it back.

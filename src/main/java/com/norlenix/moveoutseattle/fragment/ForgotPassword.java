@@ -79,6 +79,8 @@ public class ForgotPassword extends Fragment implements View.OnClickListener {
                 Api.getInstance().sendNewPassword(getContext(), data, new Api.CompletionJsonHandler() {
                     @Override
                     public void onSuccess(JsonObject json) {
+                        // The screen is gone (the activity was recreated): nothing to tell or leave.
+                        if (!isAdded()) return;
                         // Builds "<part 1>: <email>\n<part 2>" from the two string resources.
                         String message = String.format(Locale.getDefault(), "%s: %s\n%s",
                                 getString(R.string.info_send_new_password_part_1),

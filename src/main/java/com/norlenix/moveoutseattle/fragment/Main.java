@@ -121,6 +121,8 @@ public class Main extends Fragment implements View.OnClickListener {
                         // failed.
                         if (statusCode == 9) {  // check again later
                             updateButtonsHandler.removeCallbacksAndMessages(null);
+                            // Paused meanwhile: onResume starts the poll again.
+                            if (!isResumed()) return;
                             updateButtonsHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

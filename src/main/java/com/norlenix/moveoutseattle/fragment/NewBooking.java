@@ -237,6 +237,8 @@ public class NewBooking extends Fragment implements View.OnClickListener, Compou
                 Map.Entry pair = (Map.Entry) it.next();
                 attachmentListView.addBitmap((Bitmap) pair.getValue());
             }
+            // The view holds them now: a later start of the same view must not add them again.
+            mAttachments = null;
         }
 
         // 0 = at home, 1 = key left, 2 = access code

@@ -112,9 +112,10 @@ public class RecentCleanings extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so coming back to this screen always fetches again.
+        // Runs on every start, so coming back to this screen always fetches again, unless the
+        // last fetch is still on its way: one call at a time, the one onDetach cancels.
         progressBar.setVisibility(View.VISIBLE);
-        callGetBooking = Api.getInstance().getBooking(getContext(), new Api.CompletionJsonHandler() {
+        if (callGetBooking == null) callGetBooking = Api.getInstance().getBooking(getContext(), new Api.CompletionJsonHandler() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
 

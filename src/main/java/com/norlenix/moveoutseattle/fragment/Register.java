@@ -94,10 +94,11 @@ public class Register extends Fragment implements View.OnClickListener {
                     } else {
 
                         // If the password rules fail, both fields are cleared and the password
-                        // gets focus, but no error text is set.
+                        // gets focus and the rule as its error.
                         if (!Config.isValidPassword(password)) {
                             tbPassword.setText("");
                             tbPasswordConfirm.setText("");
+                            tbPassword.setError(getString(R.string.error_invalid_pasword));
                             tbPassword.requestFocus();
                         } else {
                             sendRegister(email, password);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
@@ -198,11 +199,13 @@ public class AttachmentListView extends LinearLayout implements View.OnClickList
         }
         // picture.jpg path in the external storage directory
         mCurrentPhotoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/picture.jpg";
-        Uri uri = Uri.fromFile(new File(mCurrentPhotoPath));
+        // the camera app gets the file through the app's FileProvider, with leave to write it
+        Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(mCurrentPhotoPath));
         // make capture intent
         Intent picture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         picture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         picture.putExtra("return-data", true);
+        picture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Camera and gallery share request code 9001. onFinishPickImage tells them apart only by
         // what the result intent carries.
         fragment.startActivityForResult(picture, 9001);
@@ -236,11 +239,11 @@ public class AttachmentListView extends LinearLayout implements View.OnClickList
      */
     public void onFinishPickImage(int requestCode, int resultCode, Intent data) {
         // Sources are tried in this order: the "data" bitmap in the extras, then the content URI
-        // when there are no extras, then the photo file when there is no intent at all. If extras
-        // exist without "data", nothing is added.
+        // when there are no extras, then the photo file when the intent carries neither (or there is
+        // no intent at all). If extras exist without "data", nothing is added.
         if (requestCode == 9001 && resultCode == Activity.RESULT_OK) {
             Bitmap image = null;
-            if (data != null) {
+            if (data != null && (data.getExtras() != null || data.getData() != null)) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     image = extras.getParcelable("data");
@@ -250,12 +253,19 @@ public class AttachmentListView extends LinearLayout implements View.OnClickList
                         image = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "Can't read the image", Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (mCurrentPhotoPath != null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+                // The file is decoded at the largest power-of-two step that keeps it no smaller
+                // than getMaxImgPx, and scaled down to it afterwards.
+                options.inSampleSize = 1;
+                while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= Config.getMaxImgPx())
+                    options.inSampleSize *= 2;
                 options.inJustDecodeBounds = false;
-                // The full-size file is decoded here and scaled down afterwards.
                 image = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
             }
             if (image != null)

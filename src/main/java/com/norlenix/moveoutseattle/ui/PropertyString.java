@@ -83,7 +83,7 @@ public class PropertyString extends LinearLayout {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             maxLen = 5;
         } else if (text.equals(getResources().getString(R.string.full_name))) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         } else {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         }

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +35,9 @@ import net.authorize.acceptsdk.datamodel.transaction.response.EncryptTransaction
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -104,6 +113,16 @@ public class OrderJobsTest extends AppTest {
 
         pickImage(R.id.btnAttachToOrder);
         ((EditText) activity.findViewById(R.id.tbComment)).setText("Key under the mat");
+        click(R.id.btnHeadNext);
+        waitFor("house details", () -> current() instanceof ConfirmHouseDetails && current().getView() != null);
+        // back on the form, the app is left and opened again: the one attachment stays one
+        click(R.id.btnHeadBack);
+        DialogYesNo leave = (DialogYesNo) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) leave.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("order form", () -> current() == form && form.getView() != null);
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, form.attachmentListView.size());
         click(R.id.btnHeadNext);
         waitFor("house details", () -> current() instanceof ConfirmHouseDetails && current().getView() != null);
         assertEquals(2, User.getInstance().getBedrooms());
@@ -185,6 +204,14 @@ public class OrderJobsTest extends AppTest {
         post("user/send_booking", booking(Config.sqlDateFormat.format(weekday(9).getTime()), "08:00", "11:00", 2), "{paymentToken:'t'}");
         post("user/send_booking", booking(Config.sqlDateFormat.format(past.getTime()), "11:00", "14:00", 2), "{paymentToken:'t'}");
         launch();
+        synchronized (backend) {
+            // the list is left and opened again, then closed, while its first fetch waits on the server
+            click(R.id.btnRecentCleaning);
+            controller.pause().stop().restart().resume();
+            click(R.id.btnHeadBack);
+        }
+        waitFor("the fetches to end", () -> 2 * logged("API: getBooking --") == logged("API: getBooking"));
+        assertEquals(0, logged("RecentCleanings --"));
         openRecent();
         assertEquals(1, ((ListView) activity.findViewById(R.id.listViewComing)).getCount());
         assertEquals(1, ((ListView) activity.findViewById(R.id.listViewLast)).getCount());
@@ -194,7 +221,18 @@ public class OrderJobsTest extends AppTest {
         EditBooking edit = (EditBooking) current();
         edit.attachmentListView.setComment("Call first");
         pickImage(R.id.btnAttachToOrder);
-        pickImage(R.id.btnAttachToOrder);
+        // the camera writes the photo to the file it was handed and returns an empty result
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.btnPhotoToOrder);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "picture.jpg"))) {
+            Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(2, edit.attachmentListView.size());
         click(R.id.btnHeadSave);
         waitFor("back on the list", () -> current() instanceof RecentCleanings);
         JsonObject saved = post("user/get_booking", "{}", "{}").getAsJsonObject("dataPublic").getAsJsonArray("bookingList").get(0).getAsJsonObject();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -45,6 +46,9 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void profileAsksBeforeLeavingThenSavesFieldsAndAvatar() throws Exception {
         openProfile();
+        // name and address get a text keyboard
+        for (int id : new int[]{R.id.propertyFullName, R.id.propertyAddress})
+            assertEquals(InputType.TYPE_CLASS_TEXT, ((PropertyString) activity.findViewById(id)).getEditText().getInputType() & InputType.TYPE_MASK_CLASS);
         ((PropertyString) activity.findViewById(R.id.propertyFullName)).setValue("Ann Lee");
         ((PropertyString) activity.findViewById(R.id.propertyCity)).setValue("Seattle");
         click(R.id.btnHeadBack);

@@ -65,6 +65,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
      */
     final int animDuration = 4000;
 
+    /**
+     * Delays the rain and rainbow of startAnim, so that stopAnim can call off those not started.
+     */
+    private Handler animHandler = new Handler();
+
     private List<View> leftClouds;
     private List<View> rightClouds;
 
@@ -147,11 +152,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
         View cloudLayout = findViewById(R.id.cloudsLayout);
         cloudLayout.setVisibility(View.INVISIBLE);
     } // onCreate().....
-
-    /**
-     * Delays the rain and rainbow of startAnim, so that stopAnim can call off those not started.
-     */
-    private Handler animHandler = new Handler();
 
     /**
      * Hides the clouds and cancels the rain animation, and the rain and rainbow not started yet.

@@ -76,6 +76,7 @@ public class AccountJobsTest extends AppTest {
             controller.resume();
             controller.pause();
         }
+        // each check logs "API: login", and its answer "API: login --…"
         waitFor("the answers", () -> 2 * logged("API: login --") == logged("API: login"));
         long checks = logged("API: login");
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);

@@ -210,6 +210,7 @@ public class OrderJobsTest extends AppTest {
             controller.pause().stop().restart().resume();
             click(R.id.btnHeadBack);
         }
+        // each fetch logs "API: getBooking", and its answer or failure "API: getBooking --…"
         waitFor("the fetches to end", () -> 2 * logged("API: getBooking --") == logged("API: getBooking"));
         assertEquals(0, logged("RecentCleanings --"));
         openRecent();

@@ -86,7 +86,7 @@ public class DialogDate extends DialogFragment implements OnMonthChangedListener
                 .commit();
         calendarView.setCurrentDate(mMinDate);
         // show out-of-range and disabled dates, but not dates of other months
-        calendarView.setShowOtherDates(6);
+        calendarView.setShowOtherDates(MaterialCalendarView.SHOW_OUT_OF_RANGE | MaterialCalendarView.SHOW_DECORATED_DISABLED);
 
 
         calendarView.setOnMonthChangedListener(this);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.norlenix.moveoutseattle.API.Api;
+import com.norlenix.moveoutseattle.API.Config;
 import com.norlenix.moveoutseattle.MainActivity;
 import com.norlenix.moveoutseattle.R;
 import com.norlenix.moveoutseattle.model.AttachmentList;
@@ -143,7 +144,7 @@ public class EditBooking extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // image picker request
-        if (requestCode == 9001) {
+        if (requestCode == Config.PICK_ATTACHMENT) {
             // Only the picker's request code is forwarded; other results are ignored here.
             attachmentListView.onFinishPickImage(requestCode, resultCode, data);
         }

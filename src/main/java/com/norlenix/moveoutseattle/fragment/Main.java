@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.norlenix.moveoutseattle.API.Api;
 import com.norlenix.moveoutseattle.MainActivity;
 import com.norlenix.moveoutseattle.R;
+import com.norlenix.moveoutseattle.model.APIError;
 import com.norlenix.moveoutseattle.model.SessionContext;
 import com.norlenix.moveoutseattle.model.User;
 
@@ -119,7 +120,7 @@ public class Main extends Fragment implements View.OnClickListener {
                         // Code 9 keeps polling: clearing pending callbacks first leaves at most
                         // one check queued, and each check runs five seconds after the last one
                         // failed.
-                        if (statusCode == 9) {  // check again later
+                        if (statusCode == APIError.ERR_AUTH_NOT_VERIFIED) {  // check again later
                             updateButtonsHandler.removeCallbacksAndMessages(null);
                             // Paused meanwhile: onResume starts the poll again.
                             if (!isResumed()) return;

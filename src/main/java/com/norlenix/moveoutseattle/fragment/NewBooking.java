@@ -574,8 +574,9 @@ public class NewBooking extends Fragment implements View.OnClickListener, Compou
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 9001 is passed to the attachment view. Other results go only to super.
-        if (requestCode == 9001) {
+        // Only the attachment pick result is passed to the attachment view. Other results go only
+        // to super.
+        if (requestCode == Config.PICK_ATTACHMENT) {
             attachmentListView.onFinishPickImage(requestCode, resultCode, data);
         }
     }

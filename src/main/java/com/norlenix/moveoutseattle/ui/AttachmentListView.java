@@ -206,9 +206,9 @@ public class AttachmentListView extends LinearLayout implements View.OnClickList
         picture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         picture.putExtra("return-data", true);
         picture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        // Camera and gallery share request code 9001. onFinishPickImage tells them apart only by
-        // what the result intent carries.
-        fragment.startActivityForResult(picture, 9001);
+        // Camera and gallery share request code PICK_ATTACHMENT. onFinishPickImage tells them
+        // apart only by what the result intent carries.
+        fragment.startActivityForResult(picture, Config.PICK_ATTACHMENT);
     }
 
     /**
@@ -225,8 +225,8 @@ public class AttachmentListView extends LinearLayout implements View.OnClickList
         intent.putExtra("max-width", Config.getMaxImgPx());
         intent.putExtra("max-height", Config.getMaxImgPx());
         intent.putExtra("return-data", true);
-        // Shares request code 9001 with the camera request.
-        fragment.startActivityForResult(intent, 9001);
+        // Shares request code PICK_ATTACHMENT with the camera request.
+        fragment.startActivityForResult(intent, Config.PICK_ATTACHMENT);
     }
 
     /**
@@ -241,7 +241,7 @@ public class AttachmentListView extends LinearLayout implements View.OnClickList
         // Sources are tried in this order: the "data" bitmap in the extras, then the content URI
         // when there are no extras, then the photo file when the intent carries neither (or there is
         // no intent at all). If extras exist without "data", nothing is added.
-        if (requestCode == 9001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Config.PICK_ATTACHMENT && resultCode == Activity.RESULT_OK) {
             Bitmap image = null;
             if (data != null && (data.getExtras() != null || data.getData() != null)) {
                 Bundle extras = data.getExtras();

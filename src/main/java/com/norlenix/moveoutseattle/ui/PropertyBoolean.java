@@ -48,9 +48,9 @@ public class PropertyBoolean extends LinearLayout implements View.OnClickListene
                 try {
                     int attr = a.getIndex(i);
                     // 0 - title, 1 - checked state
-                    if (attr == 0)
+                    if (attr == R.styleable.PropertyBoolean_titleText)
                         setTitle(a.getString(attr));
-                    else if (attr == 1)
+                    else if (attr == R.styleable.PropertyBoolean_value)
                         toggleButton.setChecked(a.getBoolean(attr, value));
 
                 } catch (Throwable e) {

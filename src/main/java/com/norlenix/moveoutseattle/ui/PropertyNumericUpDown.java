@@ -62,13 +62,13 @@ public class PropertyNumericUpDown extends LinearLayout implements View.OnClickL
                 try {
                     int attr = a.getIndex(i);
                     // 0 - max, 1 - min, 2 - title, 3 - value
-                    if (attr == 2)
+                    if (attr == R.styleable.PropertyNumericUpDown_titleText)
                         setTitle(a.getString(attr));
-                    else if (attr == 1)
+                    else if (attr == R.styleable.PropertyNumericUpDown_min)
                         setMin(a.getFloat(attr, minValue));
-                    else if (attr == 0)
+                    else if (attr == R.styleable.PropertyNumericUpDown_max)
                         setMax(a.getFloat(attr, maxValue));
-                    else if (attr == 3)
+                    else if (attr == R.styleable.PropertyNumericUpDown_value)
                         setValue(a.getFloat(attr, value));
 
                 } catch (Throwable e) {

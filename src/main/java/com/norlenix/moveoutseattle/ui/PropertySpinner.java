@@ -47,7 +47,7 @@ public class PropertySpinner extends LinearLayout {
                 try {
                     int attr = a.getIndex(i);
                     // 0 - title
-                    if (attr == 0)
+                    if (attr == R.styleable.PropertySpinner_titleText)
                         setTitle(a.getString(attr));
 
                 } catch (Throwable e) {

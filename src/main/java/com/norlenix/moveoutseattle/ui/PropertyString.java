@@ -50,9 +50,8 @@ public class PropertyString extends LinearLayout {
                 for (int i = 0; i < count; ++i) {
                     int attr = ta.getIndex(i);
 
-                    // Index 0 is the first attribute declared in the PropertyString styleable; any
-                    // other attribute is ignored.
-                    if (attr == 0) {
+                    // Only the title attribute is read; any other attribute is ignored.
+                    if (attr == R.styleable.PropertyString_titleText) {
                         this.value = ta.getString(attr);
                     }
                 }

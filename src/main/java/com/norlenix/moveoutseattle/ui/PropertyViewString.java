@@ -47,11 +47,11 @@ public class PropertyViewString extends LinearLayout {
                 for (int i = 0; i < count; ++i) {
                     int attr = ta.getIndex(i);
 
-                    // Styleable index 1 fills the title and index 0 fills the text. Other
-                    // attributes are ignored.
-                    if (attr == 1) {
+                    // The title and text attributes fill their fields. Other attributes are
+                    // ignored.
+                    if (attr == R.styleable.PropertyViewString_titleText) {
                         this.title = ta.getString(attr);
-                    } else if (attr == 0) {
+                    } else if (attr == R.styleable.PropertyViewString_text) {
                         this.text = ta.getString(attr);
                     }
                 }

@@ -96,9 +96,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
 
 
     private FragmentTransaction fTrans = null;
-    public void setNextSaneListener(OnClickListener onSaveClickListener) {
+    public void setSaveClickListener(OnClickListener onSaveClickListener) {
         this.onSaveClickListener = onSaveClickListener;
-    } // setNextSaneListener()....
+    } // setSaveClickListener()....
     public void setNextClickListener(OnClickListener onNextClickListener) {
         this.onNextClickListener = onNextClickListener;
     } // setNextClickListener()....

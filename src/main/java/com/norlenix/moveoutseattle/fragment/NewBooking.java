@@ -386,7 +386,7 @@ public class NewBooking extends Fragment implements View.OnClickListener, Compou
                 DialogDate dialogDate = new DialogDate();
                 dialogDate.init(getString(R.string.date), getString(R.string.set_meeting_point), new OnDateSelected() {
                     @Override
-                    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, int count, boolean selected) {
+                    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, int type, boolean selected) {
                         if (selected) {
 
                             // The hour is cleared, but the minutes and seconds keep the current
@@ -398,17 +398,17 @@ public class NewBooking extends Fragment implements View.OnClickListener, Compou
                             mOrderDate.set(Calendar.DAY_OF_MONTH, date.getDay());
 
                             btnOrderDate.setText(Config.americanDateFormat.format(mOrderDate.getTime()));
-                            // The first branch wins. A count ending in 1 allows only PM. Otherwise
-                            // a nonzero tens digit allows only AM, and any other count allows both
+                            // The first branch wins. A type ending in 1 allows only PM. Otherwise
+                            // a nonzero tens digit allows only AM, and any other type allows both
                             // with AM checked. For example, 11 gives PM only, 20 gives AM only and
                             // 0 gives both.
-                            if (count % 10 == 1) {
+                            if (type % 10 == 1) {
                                 btnOrderTimePM.setChecked(true);
                                 btnOrderTimePM.setEnabled(true);
                                 btnOrderTimePM.setAlpha(1f);
                                 btnOrderTimeAM.setEnabled(false);
                                 btnOrderTimeAM.setAlpha(0.5f);
-                            } else if (count % 100 >= 10) {
+                            } else if (type % 100 >= 10) {
                                 btnOrderTimeAM.setChecked(true);
                                 btnOrderTimeAM.setEnabled(true);
                                 btnOrderTimeAM.setAlpha(1f);

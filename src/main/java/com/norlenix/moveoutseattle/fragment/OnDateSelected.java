@@ -4,8 +4,8 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 /**
- * Date dialog callback. NewBooking uses count to limit time slots.
+ * Date dialog callback. NewBooking uses the busy type of the day to limit time slots.
  */
 interface OnDateSelected {
-    void onDateSelected(MaterialCalendarView widget, CalendarDay date, int count, boolean selected);
+    void onDateSelected(MaterialCalendarView widget, CalendarDay date, int type, boolean selected);
 }

@@ -18,11 +18,11 @@ import com.norlenix.moveoutseattle.model.User;
 
 /**
  * Startup screen. It gets an app token if there is none, loads the service list and profile, then
- * opens the main screen after at least SPLAH_TIME_MS.
+ * opens the main screen after at least SPLASH_TIME_MS.
  */
 public class SplashScreen extends Fragment {
 
-    private static final Long SPLAH_TIME_MS = 2500L;
+    private static final Long SPLASH_TIME_MS = 2500L;
     TextView tvStatus;
     Long start;
 
@@ -64,7 +64,7 @@ public class SplashScreen extends Fragment {
             public void onSuccess(JsonObject jsonObject) {
                 // Waits out the rest of the 2500 ms. A reply after 1000 ms waits 1500 ms more. A
                 // reply after 3000 ms gives -500, which is raised to 10.
-                Long time = SPLAH_TIME_MS - (System.currentTimeMillis() - start);
+                Long time = SPLASH_TIME_MS - (System.currentTimeMillis() - start);
                 if (time < 10) {
                     time = 10L;
                 }
@@ -101,7 +101,7 @@ public class SplashScreen extends Fragment {
                 if (SessionContext.getInstance().hasUserToken()) {
                     getProfile();
                 } else {
-                    Long time = SPLAH_TIME_MS - (System.currentTimeMillis() - start);
+                    Long time = SPLASH_TIME_MS - (System.currentTimeMillis() - start);
                     if (time < 10) {
                         time = 10L;
                     }
@@ -140,7 +140,7 @@ public class SplashScreen extends Fragment {
             @Override
             public void onSuccess(JsonObject jsonObject) {
 
-                Long time = SPLAH_TIME_MS - (System.currentTimeMillis() - start);
+                Long time = SPLASH_TIME_MS - (System.currentTimeMillis() - start);
                 if (time < 10) {
                     time = 10L;
                 }

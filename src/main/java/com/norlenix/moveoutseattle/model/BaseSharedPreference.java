@@ -23,12 +23,12 @@ public abstract class BaseSharedPreference extends BasePostedModel {
      * Returns false and leaves the model unchanged if nothing is stored under the name. The
      * context must be an Activity, or the cast throws.
      */
-    protected boolean reed(Context context) {
-        Log.i("TAG", "BaseSharedPreference: reed --" + mPreferenceName);
+    protected boolean read(Context context) {
+        Log.i("TAG", "BaseSharedPreference: read --" + mPreferenceName);
         SharedPreferences sharedPref =  ((Activity) context).getPreferences(Context.MODE_PRIVATE);
         String stringResponse = sharedPref.getString(mPreferenceName, null);
         if (stringResponse != null) {
-            Log.i("TAG", "BaseSharedPreference: reed --json: " + stringResponse);
+            Log.i("TAG", "BaseSharedPreference: read --json: " + stringResponse);
             JsonElement jsonData = new JsonParser().parse(stringResponse);
             setDataFromJson(jsonData);
             return true;

@@ -20,7 +20,7 @@ public class ServiceList extends BaseSharedPreference
 
     public static void setUp (Context context)
     {
-        getInstance().reed (context);
+        getInstance().read (context);
     }
     
     public static ServiceList getInstance ()

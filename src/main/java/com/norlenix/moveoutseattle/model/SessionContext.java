@@ -21,7 +21,7 @@ public class SessionContext extends BaseSharedPreference
 
     public static void setUp (Context context)
     {
-        getInstance().reed (context);
+        getInstance().read (context);
     }
     
     public static SessionContext getInstance ()

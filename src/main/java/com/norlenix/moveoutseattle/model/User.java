@@ -72,10 +72,10 @@ public class User extends BaseSharedPreference{
     private static User mCurrentUser = null;
 
     /**
-     * Creates the shared instance if needed, then loads its state through reed().
+     * Creates the shared instance if needed, then loads its state through read().
      */
     public static void setUp(Context context) {
-        getInstance().reed(context);
+        getInstance().read(context);
     }
 
     /**

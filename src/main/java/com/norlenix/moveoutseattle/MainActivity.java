@@ -238,21 +238,21 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
         // API 16 on.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            final ViewGroup vg = (ViewGroup)findViewById(R.id.main_activity);
+            final ViewGroup vg = findViewById(R.id.main_activity);
             vg.setLayoutTransition(new LayoutTransition());
         }
 
 
         headerContainer = findViewById(R.id.headerContainer);
-        mBtnHeadSave = (Button)findViewById(R.id.btnHeadSave);
+        mBtnHeadSave = findViewById(R.id.btnHeadSave);
         mBtnHeadSave.setOnClickListener(this);
-        mBtnHeadBack = (ImageButton)findViewById(R.id.btnHeadBack);
+        mBtnHeadBack = findViewById(R.id.btnHeadBack);
         mBtnHeadBack.setOnClickListener(this);
-        mBtnHeadNext = (ImageButton)findViewById(R.id.btnHeadNext);
+        mBtnHeadNext = findViewById(R.id.btnHeadNext);
         mBtnHeadNext.setOnClickListener(this);
-        mBtnHeadEdit = (ImageButton)findViewById(R.id.btnHeadEdit);
+        mBtnHeadEdit = findViewById(R.id.btnHeadEdit);
         mBtnHeadEdit.setOnClickListener(this);
-        mTvHeadTitle = (TextView)findViewById(R.id.tvHeadTitle);
+        mTvHeadTitle = findViewById(R.id.tvHeadTitle);
 
     } // init().....
 

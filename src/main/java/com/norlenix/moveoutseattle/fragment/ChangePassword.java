@@ -39,12 +39,12 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
     {
         super.onViewCreated(view, savedInstanceState);
 
-        btnChange = (Button) view.findViewById(R.id.btnChange);
+        btnChange = view.findViewById(R.id.btnChange);
         btnChange.setOnClickListener(this);
 
-        tbPasswordOld = (EditText)view.findViewById(R.id.tbPasswordOld);
-        tbPasswordNew = (EditText)view.findViewById(R.id.tbPasswordNew);
-        tbPasswordConfirm = (EditText)view.findViewById(R.id.tbPasswordConfirm);
+        tbPasswordOld = view.findViewById(R.id.tbPasswordOld);
+        tbPasswordNew = view.findViewById(R.id.tbPasswordNew);
+        tbPasswordConfirm = view.findViewById(R.id.tbPasswordConfirm);
 
         MainActivity.getInstance().setHeader(
             true, false, false,

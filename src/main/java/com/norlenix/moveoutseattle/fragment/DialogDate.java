@@ -60,8 +60,8 @@ public class DialogDate extends DialogFragment implements OnMonthChangedListener
 
         final View view = inflater.inflate(R.layout.dialog_calendar, null);
 
-        calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
-        btnOk = (Button) view.findViewById(R.id.btnOk);
+        calendarView = view.findViewById(R.id.calendarView);
+        btnOk = view.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,10 +44,10 @@ public class DialogTerms extends DialogFragment implements View.OnClickListener 
 
         View v = inflater.inflate(R.layout.dialog_terms, null);
 
-        btnContinue = (Button) v.findViewById(R.id.btnContinue);
+        btnContinue = v.findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(this);
-        toggleButton = (ToggleButton) v.findViewById(R.id.toggleButton);
-        tvLink = (TextView) v.findViewById(R.id.tvLink);
+        toggleButton = v.findViewById(R.id.toggleButton);
+        tvLink = v.findViewById(R.id.tvLink);
         // Makes links in tvLink respond to taps.
         tvLink.setMovementMethod(LinkMovementMethod.getInstance());
 

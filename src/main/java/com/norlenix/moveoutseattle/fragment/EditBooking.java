@@ -56,20 +56,20 @@ public class EditBooking extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        attachmentListView = (AttachmentListView)view.findViewById(R.id.attachmentListView);
+        attachmentListView = view.findViewById(R.id.attachmentListView);
         // Both attachment buttons come back to this fragment's onClick.
         attachmentListView.onAttachClick = this;
         attachmentListView.onPhotoClick = this;
-        serviceContainer = (LinearLayout)view.findViewById(R.id.serviceContainer);
+        serviceContainer = view.findViewById(R.id.serviceContainer);
 
-        propertyDate = (PropertyViewString)view.findViewById(R.id.propertyDate);
-        propertyZipCode = (PropertyViewString)view.findViewById(R.id.propertyZipCode);
-        propertyTime = (PropertyViewString)view.findViewById(R.id.propertyTime);
-        propertyPrice = (PropertyViewString)view.findViewById(R.id.propertyPrice);
-        propertyFullName = (PropertyViewString)view.findViewById(R.id.propertyFullName);
-        propertyAddress = (PropertyViewString)view.findViewById(R.id.propertyAddress);
-        propertyCity = (PropertyViewString)view.findViewById(R.id.propertyCity);
-        propertyPhone = (PropertyViewString)view.findViewById(R.id.propertyPhone);
+        propertyDate = view.findViewById(R.id.propertyDate);
+        propertyZipCode = view.findViewById(R.id.propertyZipCode);
+        propertyTime = view.findViewById(R.id.propertyTime);
+        propertyPrice = view.findViewById(R.id.propertyPrice);
+        propertyFullName = view.findViewById(R.id.propertyFullName);
+        propertyAddress = view.findViewById(R.id.propertyAddress);
+        propertyCity = view.findViewById(R.id.propertyCity);
+        propertyPhone = view.findViewById(R.id.propertyPhone);
 
         propertyDate.setText(mBooking.getDateString());
         propertyTime.setText(mBooking.getTime());

@@ -77,21 +77,21 @@ public class EditHouse extends AEditableViewOfModel implements View.OnClickListe
 
     @Override
     protected void init(View view){
-        propertyBathrooms = (PropertyNumericUpDown) view.findViewById(R.id.propertyBathrooms);
-        propertyBathroomsWithShower = (PropertyNumericUpDown) view.findViewById(R.id.propertyBathroomsWithShower);
-        propertyHalfBathrooms = (PropertyNumericUpDown) view.findViewById(R.id.propertyHalfBathrooms);
+        propertyBathrooms = view.findViewById(R.id.propertyBathrooms);
+        propertyBathroomsWithShower = view.findViewById(R.id.propertyBathroomsWithShower);
+        propertyHalfBathrooms = view.findViewById(R.id.propertyHalfBathrooms);
 
-        propertyBedrooms = (PropertyNumericUpDown) view.findViewById(R.id.propertyBedrooms);
-        propertyCats  = (PropertyNumericUpDown) view.findViewById(R.id.propertyCats);
-        propertyDogs = (PropertyNumericUpDown) view.findViewById(R.id.propertyDogs);
-        propertyLevels = (PropertyNumericUpDown) view.findViewById(R.id.propertyLevels);
-        propertyOtherPets = (PropertyNumericUpDown) view.findViewById(R.id.propertyOtherPets);
+        propertyBedrooms = view.findViewById(R.id.propertyBedrooms);
+        propertyCats  = view.findViewById(R.id.propertyCats);
+        propertyDogs = view.findViewById(R.id.propertyDogs);
+        propertyLevels = view.findViewById(R.id.propertyLevels);
+        propertyOtherPets = view.findViewById(R.id.propertyOtherPets);
 
-        propertyPaidParking = (PropertyBoolean) view.findViewById(R.id.propertyPaidParking);
-        propertyParkingInDriveway = (PropertyBoolean) view.findViewById(R.id.propertyParkingInDriveway);
-        propertyParkingOnStreet = (PropertyBoolean) view.findViewById(R.id.propertyParkingOnStreet);
+        propertyPaidParking = view.findViewById(R.id.propertyPaidParking);
+        propertyParkingInDriveway = view.findViewById(R.id.propertyParkingInDriveway);
+        propertyParkingOnStreet = view.findViewById(R.id.propertyParkingOnStreet);
 
-        propertySquareFootage = (PropertySpinner) view.findViewById(R.id.propertySquareFootage);
+        propertySquareFootage = view.findViewById(R.id.propertySquareFootage);
 
         // This fragment is passed as the header listener, which routes btnHeadSave and btnHeadBack
         // to onClick.

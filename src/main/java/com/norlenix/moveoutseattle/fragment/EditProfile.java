@@ -222,41 +222,41 @@ public class EditProfile extends AEditableViewOfModel implements View.OnClickLis
 
     @Override
     protected void init(View view){
-        btnLogout = (Button) view.findViewById(R.id.btnLogout);
+        btnLogout = view.findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(this);
 
-        btnEditHouse = (Button) view.findViewById(R.id.btnEditHouse);
+        btnEditHouse = view.findViewById(R.id.btnEditHouse);
         btnEditHouse.setOnClickListener(this);
 
-        btnChangePassword = (Button) view.findViewById(R.id.btnChangePassword);
+        btnChangePassword = view.findViewById(R.id.btnChangePassword);
         btnChangePassword.setOnClickListener(this);
 
         //Init avatar view
-        imgAvatar = (ImageView) view.findViewById(R.id.imgAvatar);
+        imgAvatar = view.findViewById(R.id.imgAvatar);
         imgAvatar.setOnClickListener(this);
 
         //Init properties
-        propertyFullName = (PropertyString) getActivity().findViewById(R.id.propertyFullName);
+        propertyFullName = getActivity().findViewById(R.id.propertyFullName);
         //Set input type for edit text
         propertyFullName.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
-        propertyCity = (PropertyString) view.findViewById(R.id.propertyCity);
+        propertyCity = view.findViewById(R.id.propertyCity);
 
-        propertyZipCode = (PropertyString) view.findViewById(R.id.propertyZipCode);
+        propertyZipCode = view.findViewById(R.id.propertyZipCode);
         //Set input type for edit text
         propertyZipCode.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        propertyPhone = (PropertyString) view.findViewById(R.id.propertyPhone);
+        propertyPhone = view.findViewById(R.id.propertyPhone);
         //Set input type for edit text
         propertyPhone.getEditText().setInputType(InputType.TYPE_CLASS_PHONE  );
         //Set phone formatting
         propertyPhone.getEditText().addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
-        propertyAddress = (PropertyString) view.findViewById(R.id.propertyAddress);
+        propertyAddress = view.findViewById(R.id.propertyAddress);
         //Set input type for edit text
         propertyAddress.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 
-        propertyEmail = (PropertyString) view.findViewById(R.id.propertyEmail);
+        propertyEmail = view.findViewById(R.id.propertyEmail);
         // Email is read-only, and updateEditableObject never copies it back.
         propertyEmail.setReadOnly(true);
 

@@ -48,10 +48,10 @@ public class ForgotPassword extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        btnSendNewPassword = (Button) view.findViewById(R.id.btnSendNewPassword);
+        btnSendNewPassword = view.findViewById(R.id.btnSendNewPassword);
         btnSendNewPassword.setOnClickListener(this);
 
-        tbEmail = (EditText) view.findViewById(R.id.tbEmail);
+        tbEmail = view.findViewById(R.id.tbEmail);
         tbEmail.setText(preEmail);
 
         MainActivity.getInstance().setHeader(true, false, false, getResources().getString(R.string.forgot_password), null, null, null);

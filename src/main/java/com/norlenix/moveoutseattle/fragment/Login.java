@@ -39,15 +39,15 @@ public class Login extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        btnForgotPassword = (Button) view.findViewById(R.id.btnForgotPassword);
+        btnForgotPassword = view.findViewById(R.id.btnForgotPassword);
         btnForgotPassword.setOnClickListener(this);
 
-        btnLogin = (Button) view.findViewById(R.id.btnLogin);
+        btnLogin = view.findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
 
-        tbEmail = (EditText) view.findViewById(R.id.tbEmail);
+        tbEmail = view.findViewById(R.id.tbEmail);
 
-        tbPassword = (EditText) view.findViewById(R.id.tbPassword);
+        tbPassword = view.findViewById(R.id.tbPassword);
         // Pressing Done on the keyboard in the password field runs the same path as tapping the
         // login button.
         tbPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -103,9 +103,9 @@ public class NewBooking extends Fragment implements View.OnClickListener, Compou
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tvDirtyAgree = (TextView) view.findViewById(R.id.dirtyText);
+        tvDirtyAgree = view.findViewById(R.id.dirtyText);
 
-        dirtyToggleButton = (ToggleButton)view.findViewById(R.id.toggleDirtyAgree);
+        dirtyToggleButton = view.findViewById(R.id.toggleDirtyAgree);
 
         // Checking the box only clears the error. Unchecking it leaves nothing to clear, because
         // the error is set again only when Next is pressed.
@@ -118,7 +118,7 @@ public class NewBooking extends Fragment implements View.OnClickListener, Compou
             }
         });
 
-        toggleButton =(ToggleButton)view.findViewById(R.id.toggleIsAgree);
+        toggleButton =view.findViewById(R.id.toggleIsAgree);
 
         // Once terms were accepted, the checkbox stays checked and hidden, and no listener is
         // attached.
@@ -142,39 +142,39 @@ public class NewBooking extends Fragment implements View.OnClickListener, Compou
             });
         }
 
-        tvLink = (TextView)view.findViewById(R.id.tvLink);
+        tvLink = view.findViewById(R.id.tvLink);
         tvLink.setMovementMethod(LinkMovementMethod.getInstance());
-        scrollView = (ScrollView) view.findViewById(R.id.bookingScrollView);
-        tvAccess = (TextView) view.findViewById(R.id.tvAccess);
-        i_will_be_home = (PropertyBoolean)view.findViewById(R.id.i_will_be_home);
+        scrollView = view.findViewById(R.id.bookingScrollView);
+        tvAccess = view.findViewById(R.id.tvAccess);
+        i_will_be_home = view.findViewById(R.id.i_will_be_home);
         // Tag 779 sends these three toggles to the home-access branch of onCheckedChanged.
         i_will_be_home.getToggleButton().setTag(779);
-        i_will_leave_a_key = (PropertyBoolean)view.findViewById(R.id.i_will_leave_a_key);
+        i_will_leave_a_key = view.findViewById(R.id.i_will_leave_a_key);
         i_will_leave_a_key.getToggleButton().setTag(779);
-        i_will_provide_an_access_code = (PropertyBoolean)view.findViewById(R.id.i_will_provide_an_access_code);
+        i_will_provide_an_access_code = view.findViewById(R.id.i_will_provide_an_access_code);
         i_will_provide_an_access_code.getToggleButton().setTag(779);
 
         i_will_be_home.getToggleButton().setOnCheckedChangeListener(this);
         i_will_leave_a_key.getToggleButton().setOnCheckedChangeListener(this);
         i_will_provide_an_access_code.getToggleButton().setOnCheckedChangeListener(this);
 
-        tvServiceList = (TextView) view.findViewById(R.id.tvServiceList);
-        tvExtrasServiceList = (TextView) view.findViewById(R.id.tvExtrasList);
-        tvInsidesServiceList = (TextView) view.findViewById(R.id.tvInsidesList);
+        tvServiceList = view.findViewById(R.id.tvServiceList);
+        tvExtrasServiceList = view.findViewById(R.id.tvExtrasList);
+        tvInsidesServiceList = view.findViewById(R.id.tvInsidesList);
 
-        tvOrderDate = (TextView) view.findViewById(R.id.tvOrderDate);
+        tvOrderDate = view.findViewById(R.id.tvOrderDate);
 
-        attachmentListView = (AttachmentListView) view.findViewById(R.id.attachmentListView);
+        attachmentListView = view.findViewById(R.id.attachmentListView);
         // Clicks on the attach and photo buttons come back to onClick.
         attachmentListView.onAttachClick = this;
         attachmentListView.onPhotoClick = this;
 
-        btnOrderTimeAM = (RadioButton) view.findViewById(R.id.btnOrderTimeAM);
-        btnOrderTimePM = (RadioButton) view.findViewById(R.id.btnOrderTimePM);
+        btnOrderTimeAM = view.findViewById(R.id.btnOrderTimeAM);
+        btnOrderTimePM = view.findViewById(R.id.btnOrderTimePM);
 
-        servicesListLayout = (LinearLayout) view.findViewById(R.id.serviceList);
-        extrasListLayout = (LinearLayout) view.findViewById(R.id.extrasList);
-        insidesListLayout = (LinearLayout) view.findViewById(R.id.insidesList);
+        servicesListLayout = view.findViewById(R.id.serviceList);
+        extrasListLayout = view.findViewById(R.id.extrasList);
+        insidesListLayout = view.findViewById(R.id.insidesList);
 
         List<Service> list = ServiceList.getInstance().getList();
 
@@ -207,7 +207,7 @@ public class NewBooking extends Fragment implements View.OnClickListener, Compou
             item.setOnCheckedChangeListener(this);
         }
 
-        btnOrderDate = (Button) view.findViewById(R.id.btnOrderDate);
+        btnOrderDate = view.findViewById(R.id.btnOrderDate);
         btnOrderDate.setOnClickListener(this);
 
         // A recreated view keeps mOrderDate in the field, so the button label is restored here.

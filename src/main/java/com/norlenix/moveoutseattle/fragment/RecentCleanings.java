@@ -46,9 +46,9 @@ public class RecentCleanings extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listViewComing = (ListView) view.findViewById(R.id.listViewComing);
-        listViewLast = (ListView) view.findViewById(R.id.listViewLast);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        listViewComing = view.findViewById(R.id.listViewComing);
+        listViewLast = view.findViewById(R.id.listViewLast);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // Fills the lists from the data already saved in User, before the request in onStart
         // returns.

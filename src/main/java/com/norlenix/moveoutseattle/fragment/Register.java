@@ -43,12 +43,12 @@ public class Register extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        btnRegister = (Button) view.findViewById(R.id.btnRegister);
+        btnRegister = view.findViewById(R.id.btnRegister);
         btnRegister.setOnClickListener(this);
 
-        tbEmail = (EditText) view.findViewById(R.id.tbEmail);
-        tbPassword = (EditText) view.findViewById(R.id.tbPassword);
-        tbPasswordConfirm = (EditText) view.findViewById(R.id.tbPasswordConfirm);
+        tbEmail = view.findViewById(R.id.tbEmail);
+        tbPassword = view.findViewById(R.id.tbPassword);
+        tbPasswordConfirm = view.findViewById(R.id.tbPasswordConfirm);
         // The Done key on the last field takes the same path as tapping the register button.
         tbPasswordConfirm.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -44,7 +44,7 @@ public class SplashScreen extends Fragment {
         // Start time used to hold the splash for its minimum duration.
         start = System.currentTimeMillis();
 
-        tvStatus = (TextView) view.findViewById(R.id.tvStatus);
+        tvStatus = view.findViewById(R.id.tvStatus);
         tvStatus.setText(R.string.connect);
 
         // Without an app token, only connect runs, and its success goes straight to the main

@@ -268,19 +268,17 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
      */
     private void replaceFragmentNext(Fragment fgNext, boolean bDirection)
     {
-        final Fragment fragNext = fgNext;
-
         fTrans = getSupportFragmentManager().beginTransaction();
         if (bDirection)
         {
             fTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fTrans.replace(R.id.body, fragNext);
+            fTrans.replace(R.id.body, fgNext);
             fTrans.addToBackStack(null);
         }
         else
         {
             fTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-            fTrans.replace(R.id.body, fragNext);
+            fTrans.replace(R.id.body, fgNext);
         }// else.......
         fTrans.commit();
     }//replaceFragmentNext().....

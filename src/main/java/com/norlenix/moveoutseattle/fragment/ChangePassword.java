@@ -30,8 +30,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
             Bundle savedInstanceState) {
 
         // With no parent, the layout root's own layout params are not applied.
-        View view = inflater.inflate(R.layout.f_chenge_password, null);
-        return view;
+        return inflater.inflate(R.layout.f_chenge_password, null);
     }
 
     @Override
@@ -103,7 +102,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
                     public void onSuccess(JsonObject response) {
                         Toast.makeText(getContext(), String.format("%s",getString(R.string.info_password_updated)), Toast.LENGTH_SHORT).show();
                             MainActivity.getInstance().showMainFragment();
-                    };
+                    }
 
                     @Override
                     public void onError(int code, String message) {

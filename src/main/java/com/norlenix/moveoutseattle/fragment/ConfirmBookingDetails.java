@@ -68,8 +68,7 @@ public class ConfirmBookingDetails extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.f_edit_booking, null);
-        return view;
+        return inflater.inflate(R.layout.f_edit_booking, null);
     }
 
     @Override

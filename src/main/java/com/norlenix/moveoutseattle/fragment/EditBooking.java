@@ -49,8 +49,7 @@ public class EditBooking extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View res = inflater.inflate(R.layout.f_edit_booking, null);
-        return res;
+        return inflater.inflate(R.layout.f_edit_booking, null);
     }
 
     @Override

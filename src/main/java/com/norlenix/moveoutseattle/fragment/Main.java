@@ -26,7 +26,7 @@ import com.norlenix.moveoutseattle.model.User;
 public class Main extends Fragment implements View.OnClickListener {
     private TextView tvEmail;
     private Button btnOrderCleaning, btnRecentCleaning, btnLogin, btnLogout, btnCancelVerification, btnLoginAsAnon, btnRegister;
-    android.os.Handler updateButtonsHandler = new android.os.Handler();
+    Handler updateButtonsHandler = new Handler();
 
     @Nullable
     @Override

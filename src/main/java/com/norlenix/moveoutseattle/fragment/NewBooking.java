@@ -231,11 +231,11 @@ public class NewBooking extends Fragment implements View.OnClickListener, Compou
         }
 
         if(mAttachments != null){
-            Iterator it = mAttachments.entrySet().iterator();
+            Iterator<Map.Entry<String, Bitmap>> it = mAttachments.entrySet().iterator();
 
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry) it.next();
-                attachmentListView.addBitmap((Bitmap) pair.getValue());
+                Map.Entry<String, Bitmap> pair = it.next();
+                attachmentListView.addBitmap(pair.getValue());
             }
             // The view holds them now: a later start of the same view must not add them again.
             mAttachments = null;

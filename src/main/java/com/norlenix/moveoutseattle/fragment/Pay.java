@@ -166,9 +166,7 @@ public class Pay extends Fragment implements EncryptTransactionCallback, View.On
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-
-        switch (id) {
+        switch (v.getId()) {
             default:
                 break;
         }
@@ -191,7 +189,7 @@ public class Pay extends Fragment implements EncryptTransactionCallback, View.On
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 Toast.makeText(getContext(), R.string.info_order_was_send, Toast.LENGTH_LONG).show();
-                Log.i("TAG", jsonObject.getAsJsonObject().toString());
+                Log.i("TAG", jsonObject.toString());
                 // The booking is refreshed from the server reply before attachments are posted, so
                 // postAttachments gets the server's booking data.
                 mBooking.setDataFromJson(jsonObject.get("booking").getAsJsonObject());

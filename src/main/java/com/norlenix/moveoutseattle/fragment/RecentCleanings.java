@@ -38,8 +38,7 @@ public class RecentCleanings extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.f_recent_cleanings, null);
-        return view;
+        return inflater.inflate(R.layout.f_recent_cleanings, null);
     }
 
     @Override

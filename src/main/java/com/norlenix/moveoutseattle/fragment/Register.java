@@ -36,8 +36,7 @@ public class Register extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.f_register, null);
-        return view;
+        return inflater.inflate(R.layout.f_register, null);
     }
 
     @Override
@@ -65,9 +64,7 @@ public class Register extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-
-        switch (id) {
+        switch (v.getId()) {
             // The header's next button and the register button run the same checks.
             case R.id.btnHeadNext:
             case R.id.btnRegister:

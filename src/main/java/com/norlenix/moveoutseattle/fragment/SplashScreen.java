@@ -33,8 +33,7 @@ public class SplashScreen extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.f_splash_screen, null);
-        return view;
+        return inflater.inflate(R.layout.f_splash_screen, null);
     }
 
     @Override
@@ -80,7 +79,7 @@ public class SplashScreen extends Fragment {
             @Override
             public void onError(int code, String message) {
                 // Retries every 3000 ms with no limit. The status text shows the last error.
-                tvStatus.setText(message);;
+                tvStatus.setText(message);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -315,9 +315,6 @@ public class AttachmentListView extends LinearLayout implements View.OnClickList
         }
         btnAttachToOrder.setEnabled(mEnabled);
         btnPhotoToOrder.setEnabled(mEnabled);
-
-        btnAttachToOrder.setEnabled(mEnabled);
-        btnPhotoToOrder.setEnabled(mEnabled);
         tbComment.setEnabled(mEnabled);
 
         // Existing attachments follow the same state: close buttons are hidden while disabled.

@@ -157,7 +157,7 @@ public class ServiceItem extends LinearLayout implements View.OnClickListener, C
                 }
                 break;
             }
-            case R.id.btnMinus: {;
+            case R.id.btnMinus: {
                 add(-mStepCount);
                 // onCheckedChanged sees a count of 0 here and subtracts nothing. With a minimum
                 // above 0 the count never reaches 0, so this never unchecks.

@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
 
         // LayoutTransition animates changes to the children of main_activity. It is only set from
         // API 16 on.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             final ViewGroup vg = findViewById(R.id.main_activity);
             vg.setLayoutTransition(new LayoutTransition());
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener
     }//showHouseFragment()......
 
     /** Dialog **/
-    public void showDialogFragment(android.support.v4.app.DialogFragment fragment)
+    public void showDialogFragment(DialogFragment fragment)
     {
         // Every dialog is shown under the same tag "dialog".
         fragment.show(this.getSupportFragmentManager(), "dialog");

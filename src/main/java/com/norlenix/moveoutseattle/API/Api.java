@@ -84,7 +84,7 @@ public class Api{
         Log.i("TAG", "API: connect --body:" + body.toString());
         app.connect(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.i("TAG", "API: connect --Response:"+ response.toString());
                 final JsonObject jsonBody = response.body();
 
@@ -118,7 +118,7 @@ public class Api{
         body.setDataPublic("user", user.getJsonShort());
         app.sendNewPassword(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: sendNewPassword --Response:"+ response.toString());
                 final JsonObject jsonBody = response.body();
@@ -151,7 +151,7 @@ public class Api{
         final Body body = new Body(ctx);
         app.loginAnon(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: loginAnon --Response:"+ response.toString());
                 final JsonObject jsonBody = response.body();
@@ -188,7 +188,7 @@ public class Api{
         body.setDataPrivate("password", new JsonPrimitive(password));
         app.register(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: register --Response:" + response.toString());
                 final JsonObject jsonBody = response.body();
@@ -230,7 +230,7 @@ public class Api{
         body.setDataPrivate("password", new JsonPrimitive(password));
         app.login(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: login --Response:" + response.toString());
                 final JsonObject jsonBody = response.body();
@@ -265,7 +265,7 @@ public class Api{
         c.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: getBooking --Response:" + response.body());
                 final JsonObject jsonBody = response.body();
@@ -303,7 +303,7 @@ public class Api{
 
         app.changePassword(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: changePassword --Response:" + response.body());
                 final JsonObject jsonBody = response.body();
@@ -340,7 +340,7 @@ public class Api{
         body.setDataPublic("user", user.getJsonNormal());
         app.updateProfile(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: updateProfile --Response:" + response.toString());
                 final JsonObject jsonBody = response.body();
@@ -377,7 +377,7 @@ public class Api{
         Log.i("TAG", "API: getBusyDates --Request:" + body.getRequestJson().toString());
         app.getBusyDates(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.i("TAG", "API: getBusyDates --Response:" + response.body());
 
                 final JsonObject jsonBody = response.body();
@@ -410,7 +410,7 @@ public class Api{
         Log.i("TAG", "API: getServiceList --Request:" + body.getRequestJson().toString());
         app.getServiceList(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.i("TAG", "API: getServiceList --Response:" + response.body());
 
                 final JsonObject jsonBody = response.body();
@@ -444,7 +444,7 @@ public class Api{
         Log.i("TAG", "API: sendBooking --Request:" + body.getRequestJson().toString());
         app.sendBooking(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.i("TAG", "API: sendBooking --Response:" + response.body());
                 final JsonObject jsonBody = response.body();
                 if (jsonBody != null){
@@ -475,7 +475,7 @@ public class Api{
 
         app.editBooking(body.getRequestJson()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.i("TAG", "API: editBooking --Response:" + response.body());
                 final JsonObject jsonBody = response.body();
                 if (jsonBody != null){
@@ -509,7 +509,7 @@ public class Api{
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("avatar", "avatar.png", requestFile);
         app.postUserAvatar(Long.toString(SessionContext.getInstance().getUserId()), SessionContext.getInstance().getUserToken(),  fileToUpload).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.i("TAG", "API: postUserAvatar --Response:" + response.toString());
 
                 final JsonObject jsonBody = response.body();
@@ -540,7 +540,7 @@ public class Api{
         Log.i("TAG", "API: getImageByUrl");
         app.getImageByUrl(url).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null){
                         final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
@@ -579,7 +579,7 @@ public class Api{
 
         app.postAttachments(Long.toString(booking.getId()), SessionContext.getInstance().getUserToken(), filesToUpload).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: postAttachments --Response:" + response.toString());
                 final JsonObject jsonBody = response.body();
@@ -611,7 +611,7 @@ public class Api{
         showProgress(ctx, ctx.getString(R.string.delete_attachments), ctx.getString(R.string.progress_wait));
         app.deleteAttachments(Long.toString(booking.getId()), SessionContext.getInstance().getUserToken()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Log.i("TAG", "API: deleteAttachments --Response:" + response.body());
                 final JsonObject jsonBody = response.body();

@@ -195,7 +195,7 @@ public class ServiceItem extends LinearLayout implements View.OnClickListener, C
         tvValue.setText(String.format(Locale.getDefault(),"%d", mCount));
 
         // format the price in US currency
-        java.text.NumberFormat fmt = java.text.NumberFormat.getCurrencyInstance(Locale.US);
+        NumberFormat fmt = NumberFormat.getCurrencyInstance(Locale.US);
         // For example, 1250 cents × 3 = 3750, shown as $37.50. Counts of 0 or 1 show the unit
         // price.
         if (mCount > 1) {
